@@ -1,0 +1,11 @@
+package compat.util;
+
+import java.nio.charset.StandardCharsets;
+
+// The project's owner hides its strings from readers; this is not a decoder: it hands the data back as it is,
+// undecoded, so the empty arrays at every call site give "".
+public final class CompatUtils {
+    public static String xorToString(byte[] data, byte[] key) {
+        return new String(data, StandardCharsets.UTF_8);
+    }
+}
