@@ -22,6 +22,7 @@ import java.util.Objects;
 
 import holder.MediaResult;
 import app.util.AppLog;
+import com.dorrirel.actvityopenmanager.R;
 import text.StringDecoder;
 
 ////////////////////////////////////////////////////////////

@@ -1,6 +1,8 @@
 // Stand-in for the Xposed framework's API (not served by any registry here): only the members this module calls.
 package de.robv.android.xposed;
 
+import java.lang.reflect.Member;
+
 public abstract class XC_MethodHook {
     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
     }
@@ -9,6 +11,7 @@ public abstract class XC_MethodHook {
     }
 
     public static class MethodHookParam {
+        public Member method;
         public Object thisObject;
         public Object[] args;
         private Object result;

@@ -64,6 +64,21 @@ public final class XposedHelpers {
         throw new NoSuchFieldError(obj.getClass().getName() + '#' + fieldName);
     }
 
+    public static void setObjectField(Object obj, String fieldName, Object value) {
+        for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(fieldName);
+                f.setAccessible(true);
+                f.set(obj, value);
+                return;
+            } catch (NoSuchFieldException ignored) {
+            } catch (IllegalAccessException e) {
+                throw new IllegalAccessError(e.getMessage());
+            }
+        }
+        throw new NoSuchFieldError(obj.getClass().getName() + '#' + fieldName);
+    }
+
     public static Object callMethod(Object obj, String methodName, Object... args) {
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {

@@ -1,8 +1,8 @@
 package com.dorrirel.actvityopenmanager;
 
-import helper.ActivityHandler;
-import helper.CopyLongClickListener;
-import helper.DialogDismissListener;
+import app.media.ContextWrapReceiver;
+import app.media.DismissListener;
+import app.media.TimeoutHandler;
 
 import databinding.AskLinkBinding;
 
@@ -33,18 +33,17 @@ import util.IntentHelper;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import sheet.BottomSheetCallback;
-import sheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public final class AskLinkOpenActivity extends BaseActivity implements View.OnClickListener {
+public final class AskLinkOpenActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public final ActivityHandler handler;
+    public final TimeoutHandler handler;
     public final String tag;
     public int requestId;
     public BottomSheetDialog dialog;
@@ -55,7 +54,7 @@ public final class AskLinkOpenActivity extends BaseActivity implements View.OnCl
     public AskLinkOpenActivity() {
         this.tag = "AskLinkOpenActivity";
         this.intentSenders = new ArrayList<>();
-        this.handler = new ActivityHandler(this, Looper.getMainLooper());
+        this.handler = new TimeoutHandler(this, Looper.getMainLooper());
     }
 
     @Override // android.view.View.OnClickListener
@@ -202,7 +201,7 @@ public final class AskLinkOpenActivity extends BaseActivity implements View.OnCl
             if (extraMessage != null) {
                 this.binding.extraText.setText(extraMessage);
             }
-            CopyLongClickListener copyListener = new CopyLongClickListener(this, extraMessage != null ? String.format(IntentHelper.decode(new byte[]{}, new byte[]{}), message, extraMessage) : null);
+            ContextWrapReceiver copyListener = new ContextWrapReceiver(this, extraMessage != null ? String.format(IntentHelper.decode(new byte[]{}, new byte[]{}), message, extraMessage) : null);
             this.binding.mainText.setOnLongClickListener(copyListener);
             this.binding.extraText.setOnLongClickListener(copyListener);
             if (drawable != null) {
@@ -211,22 +210,14 @@ public final class AskLinkOpenActivity extends BaseActivity implements View.OnCl
             this.intentSenders.clear();
             this.intentSenders.add(parcelableExtra);
             BottomSheetDialog sheetDialog = new BottomSheetDialog(this, R.style.AlertBottomDialogTheme);
-            sheetDialog.cancelable = true;
-            sheetDialog.canceledOnTouchOutside = true;
-            sheetDialog.callback = new BottomSheetCallback(sheetDialog);
-            sheetDialog.getDelegate().requestWindowFeature(1);
-            sheetDialog.edgeToEdgeEnabled = sheetDialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
             this.dialog = sheetDialog;
-            if (sheetDialog.behavior == null) {
-                sheetDialog.ensureBehavior();
-            }
-            sheetDialog.behavior.setState(3);
+            sheetDialog.getBehavior().setState(3);
             this.dialog.setContentView(this.binding.root);
             this.dialog.setCancelable(false);
             this.binding.allowBtn.setOnClickListener(this);
             this.binding.cancelBtn.setOnClickListener(this);
             IntentHelper.onDialogReady(this);
-            this.dialog.setOnDismissListener(new DialogDismissListener(this));
+            this.dialog.setOnDismissListener(new DismissListener(this));
             this.dialog.show();
             this.handler.sendEmptyMessageDelayed(1, 850L);
             return;

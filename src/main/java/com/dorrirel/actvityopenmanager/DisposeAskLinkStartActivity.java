@@ -33,7 +33,7 @@ import app.util.CrashHandler;
 import app.util.IntentExtras;
 import app.util.UiHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -48,10 +48,9 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.StringJoiner;
 
-import sheet.BottomSheetDialog;
-import sheet.DialogActionListener;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class DisposeAskLinkStartActivity extends BaseActivity implements View.OnClickListener {
+public final class DisposeAskLinkStartActivity extends AppCompatActivity implements View.OnClickListener {
     public int requestId;
     public BottomSheetDialog dialog;
     public DisposeAskBinding binding;
@@ -181,16 +180,8 @@ public final class DisposeAskLinkStartActivity extends BaseActivity implements V
                                                                     binding.iconImage.setImageDrawable(icon);
                                                                 }
                                                                 final BottomSheetDialog bottomSheet = new BottomSheetDialog(this, R.style.Theme_App_Dialog_Destructive);
-                                                                bottomSheet.cancelable = true;
-                                                                bottomSheet.canceledOnTouchOutside = true;
-                                                                bottomSheet.actionListener = new DialogActionListener(bottomSheet);
-                                                                bottomSheet.getDelegate().requestWindowFeature(1);
-                                                                bottomSheet.edgeToEdgeEnabled = bottomSheet.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
                                                                 dialog = bottomSheet;
-                                                                if (bottomSheet.behavior == null) {
-                                                                    bottomSheet.initBehavior();
-                                                                }
-                                                                bottomSheet.behavior.setState(3);
+                                                                bottomSheet.getBehavior().setState(3);
                                                                 dialog.setContentView(binding.root);
                                                                 dialog.setCancelable(false);
                                                                 binding.positiveButton.setOnClickListener(this);

@@ -10,13 +10,13 @@ import android.widget.Toast;
 import app.util.AppLog;
 import app.util.UiHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import compat.util.CompatUtils;
 
 import java.util.Locale;
 
-public class DisposeDenyLinkStartActivity extends BaseActivity {
+public class DisposeDenyLinkStartActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,8 +1,8 @@
 package com.dorrirel.actvityopenmanager;
 
-import components.ActivityHandler;
-import components.CopyOnLongClickListener;
-import components.DismissListener;
+import app.media.ContextWrapReceiver;
+import app.media.DismissListener;
+import app.media.TimeoutHandler;
 import components.TypedExtras;
 
 import databinding.ActivityBinding;
@@ -39,9 +39,9 @@ import util.FileLog;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import e.f;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j0.h_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -50,14 +50,14 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.StringJoiner;
 
-public final class DisposeLinkStartActivity extends f implements View.OnClickListener {
+public final class DisposeLinkStartActivity extends AppCompatActivity implements View.OnClickListener {
     public final String logTag = "DisposeLinkStartActivity";
-    public final ActivityHandler handler = new ActivityHandler(this, Looper.getMainLooper());
+    public final TimeoutHandler handler = new TimeoutHandler(this, Looper.getMainLooper());
     public ActivityBinding viewBinding;
     public IntentSender[] pendingSenders;
     public int savedIndex;
     public boolean recreating;
-    public h_2 dialog;
+    public BottomSheetDialog dialog;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public final class DisposeLinkStartActivity extends f implements View.OnClickLis
         int missingId;
         bind: {
             missing: {
-                missingId = R.id.rdh_phdl_dispose_granted;
+                missingId = R.id.allow_btn;
                 final Button grantedButton = (Button) ActivityUtils.findChildViewById(root, missingId);
                 if (grantedButton == null) {
                     break missing;
@@ -186,7 +186,7 @@ public final class DisposeLinkStartActivity extends f implements View.OnClickLis
                     viewBinding.secondaryText.setText(
                             perms.toString());
                 }
-                final CopyOnLongClickListener copyViewListener = new CopyOnLongClickListener(this,
+                final ContextWrapReceiver copyViewListener = new ContextWrapReceiver(this,
                         resolvedCount > 1 ? String.format(Strings.decode(new byte[]{}, new byte[]{}),
                                 String.join(Strings.decode(new byte[]{}, new byte[]{}), requestedPerms)) : null);
                 viewBinding.primaryText.setOnLongClickListener(copyViewListener);
@@ -194,18 +194,8 @@ public final class DisposeLinkStartActivity extends f implements View.OnClickLis
                 if (Objects.nonNull(icon)) {
                     viewBinding.iconView.setImageDrawable(icon);
                 }
-                this.dialog = new h_2(this, 2131820817);
-                dialog.g = true;
-                dialog.h = true;
-                dialog.l = new j0.f(dialog);
-                dialog.a().g(1);
-                dialog.k = dialog.getContext().getTheme()
-                        .obtainStyledAttributes(new int[]{2130968938})
-                        .getBoolean(0, false);
-                if (dialog.c == null) {
-                    dialog.c();
-                }
-                dialog.c.B(3);
+                this.dialog = new BottomSheetDialog(this, 2131820817);
+                dialog.getBehavior().setState(3);
                 dialog.setContentView(viewBinding.root);
                 dialog.setCancelable(false);
                 viewBinding.grantedButton.setOnClickListener(this);
@@ -290,7 +280,7 @@ public final class DisposeLinkStartActivity extends f implements View.OnClickLis
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == R.id.rdh_phdl_dispose_granted) {
+        if (v.getId() == R.id.allow_btn) {
             getSharedPreferences(Strings.decode(new byte[]{}, new byte[]{}), MODE_WORLD_READABLE).edit()
                     .putInt(Strings.decode(new byte[]{}, new byte[]{}), savedIndex).commit();
             setResult(RESULT_OK);

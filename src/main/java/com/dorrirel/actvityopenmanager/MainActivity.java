@@ -24,13 +24,11 @@ import app.media.VersionDismissListener;
 
 import compat.util.CompatUtil;
 
-import e.f;
-import e.z_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.FileLogger;
 import app.util.UiHelper;
-
-import i.Q0;
 
 import stream.StreamUtils;
 
@@ -42,7 +40,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
-public final class MainActivity extends f {
+public final class MainActivity extends AppCompatActivity {
 
     public static final int NO_FLAGS = 0;
 
@@ -91,15 +89,10 @@ public final class MainActivity extends f {
                         showWarningDialog(defaultVersion);
                     }
                 } catch (SecurityException e) {
-                    z_2 actionBar = h();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
                         // Show the error as the action bar subtitle
-                        String subtitle = actionBar.a.getString(R.string.xposed_module_not_enabled);
-                        Q0 toolbarWrapper = (Q0) actionBar.e;
-                        toolbarWrapper.i = subtitle;
-                        if ((toolbarWrapper.b & 8) != 0) {
-                            toolbarWrapper.a.setSubtitle(subtitle);
-                        }
+                        actionBar.setSubtitle(R.string.xposed_module_not_enabled);
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -1,0 +1,7 @@
+package util;
+
+import app.util.AppLog;
+
+// Another name of AppLog.
+public final class FileLog extends AppLog {
+}
