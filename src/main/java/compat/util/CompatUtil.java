@@ -23,13 +23,10 @@ public final class CompatUtil {
 
     // Lets the system process read the rules file: the data folder and shared_prefs open to others.
     public static void prepare(Activity activity) {
-        File dataDir = activity.getApplicationInfo().dataDir == null ? null
-                : new File(activity.getApplicationInfo().dataDir);
-        for (File dir : new File[]{dataDir, dataDir == null ? null : new File(dataDir, "shared_prefs")}) {
-            if (dir != null && dir.exists()) {
-                dir.setExecutable(true, false);
-                dir.setReadable(true, false);
-            }
+        File dataDir = new File(activity.getApplicationInfo().dataDir);
+        for (File dir : new File[]{dataDir, new File(dataDir, "shared_prefs")}) {
+            dir.setExecutable(true, false);
+            dir.setReadable(true, false);
         }
     }
 

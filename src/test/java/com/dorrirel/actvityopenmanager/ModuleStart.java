@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.robolectric.Shadows.shadowOf;
+
 // The start (README): plays the hosts' part. The launcher starts MainActivity with the framework's part for an
 // enabled module; then the Xposed framework loads the entry named in assets/xposed_init into the system process.
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +51,6 @@ public class ModuleStart {
         ((IXposedHookLoadPackage) Class.forName(entry).getDeclaredConstructor().newInstance()).handleLoadPackage(system);
         System.out.println("Xposed entry " + entry + " hooked " + XposedBridge.hookedMethods.size() + " method(s): "
                 + XposedBridge.hookedMethods);
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog);
     }
 
     private static void printTexts(View view) {
