@@ -109,15 +109,22 @@ public final class SaveImageListener implements View.OnLongClickListener {
         final Uri nullableResult_2 = (Uri) mediaResult.uri;
         if (nullableResult_2 == null) return true;
 
-        // Write the image through the uri
+        // Write the image through the uri; if that fails, a newly inserted entry is removed and the user is told
+        boolean saved = false;
         try (final OutputStream outputStream = contentResolver.openOutputStream(nullableResult_2)) {
             if (outputStream != null) {
-                BitmapFactory.decodeResource(context.getResources(), R.drawable.canvas_background_svg)
+                saved = BitmapFactory.decodeResource(context.getResources(), R.drawable.canvas_background_svg)
                         .compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                Toast.makeText(context, context.getString(R.string.canvas_image_saved, (String) mediaResult.name), Toast.LENGTH_LONG).show();
             }
         }
-        catch (IOException ignore) {
+        catch (IOException e) {
+            saved = false;
+        }
+        if (saved) {
+            Toast.makeText(context, context.getString(R.string.canvas_image_saved, (String) mediaResult.name), Toast.LENGTH_LONG).show();
+        } else {
+            if (nullableResult_1 == null) contentResolver.delete(nullableResult_2, null, null);
+            Toast.makeText(context, context.getString(R.string.canvas_image_not_saved, (String) mediaResult.name), Toast.LENGTH_LONG).show();
         }
 
         return true;

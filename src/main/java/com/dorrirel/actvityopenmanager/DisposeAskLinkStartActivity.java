@@ -274,7 +274,8 @@ public final class DisposeAskLinkStartActivity extends AppCompatActivity impleme
                 if (!launched) {
                     try {
                         startIntentSenderForResult(sender, -1, null, 0, 0, 0);
-                    } catch (IntentSender.SendIntentException ignored) {
+                    } catch (IntentSender.SendIntentException e) {
+                        setResult(Activity.RESULT_CANCELED);
                     }
                 }
             }

@@ -130,8 +130,9 @@ public final class MainActivity extends AppCompatActivity {
         int itemId = item.getItemId();
         if (itemId == R.id.action_save) {
             if (prefs != null) {
-                saveInput(true);
-                Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
+                if (saveInput(true)) {
+                    Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(this, R.string.xposed_module_not_enabled, Toast.LENGTH_SHORT).show();
             }
@@ -193,15 +194,16 @@ public final class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void saveInput(boolean immediate) {
+    public final boolean saveInput(boolean immediate) {
         String rawText = ((EditText) viewBinding.second).getText().toString();
         String cleanedText = rawText.trim();
         
         if (cleanedText.isEmpty()) {
             Toast.makeText(this, R.string.content_nonblank, Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         saveText(cleanedText, immediate);
+        return true;
     }
 
     public final void showText(String text) {
