@@ -36,7 +36,7 @@ public final class CompatUtil {
         int start = text.length();
         text.append(activity.getString(R.string.status_link));
         text.setSpan(new AppLinkSpan(activity), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView statusView = activity.findViewById(2131296730);
+        TextView statusView = activity.findViewById(R.id.status_text);
         statusView.setMovementMethod(LinkMovementMethod.getInstance());
         statusView.setOnLongClickListener(new SaveImageListener(activity));
         return text;

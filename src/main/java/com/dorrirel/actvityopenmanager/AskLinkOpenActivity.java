@@ -22,11 +22,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
 
 import util.ExtraKeys;
 import util.IntentHelper;
@@ -106,7 +104,7 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
         Intent intent = getIntent();
 
         LayoutInflater layoutInflater = getLayoutInflater();
-        View view = layoutInflater.inflate(2131492893, null, false);
+        View view = layoutInflater.inflate(R.layout.ask_link, null, false);
         AskLinkBinding inflate = null;
         int missingId = R.id.allow_btn;
         lookup:
@@ -115,17 +113,17 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
             if (allowBtn == null) {
                 break lookup;
             }
-            missingId = 2131296355;
-            Button cancelBtn = (Button) IntentHelper.findChildViewById(view, 2131296355);
+            missingId = R.id.cancel_btn;
+            Button cancelBtn = (Button) IntentHelper.findChildViewById(view, R.id.cancel_btn);
             if (cancelBtn == null) {
                 break lookup;
             }
-            missingId = 2131296357;
-            if ((Guideline) IntentHelper.findChildViewById(view, 2131296357) == null) {
+            missingId = R.id.header_guideline;
+            if (IntentHelper.findChildViewById(view, R.id.header_guideline) == null) {
                 break lookup;
             }
-            missingId = 2131296358;
-            if ((Guideline) IntentHelper.findChildViewById(view, 2131296358) == null) {
+            missingId = R.id.text_guideline;
+            if (IntentHelper.findChildViewById(view, R.id.text_guideline) == null) {
                 break lookup;
             }
             missingId = android.R.id.content;
@@ -133,26 +131,26 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
             if (detailText == null) {
                 break lookup;
             }
-            missingId = 2131296475;
-            ShapeableImageView iconView = (ShapeableImageView) IntentHelper.findChildViewById(view, 2131296475);
+            missingId = R.id.icon_view;
+            ShapeableImageView iconView = (ShapeableImageView) IntentHelper.findChildViewById(view, R.id.icon_view);
             if (iconView == null) {
                 break lookup;
             }
-            missingId = 2131296536;
-            if ((RelativeLayout) IntentHelper.findChildViewById(view, 2131296536) == null) {
+            missingId = R.id.header_layout;
+            if (IntentHelper.findChildViewById(view, R.id.header_layout) == null) {
                 break lookup;
             }
             missingId = android.R.id.title;
-            if ((TextView) IntentHelper.findChildViewById(view, android.R.id.title) == null) {
+            if (IntentHelper.findChildViewById(view, android.R.id.title) == null) {
                 break lookup;
             }
-            missingId = 2131296723;
-            TextView mainText = (TextView) IntentHelper.findChildViewById(view, 2131296723);
+            missingId = R.id.main_text;
+            TextView mainText = (TextView) IntentHelper.findChildViewById(view, R.id.main_text);
             if (mainText == null) {
                 break lookup;
             }
-            missingId = 2131296724;
-            TextView extraText = (TextView) IntentHelper.findChildViewById(view, 2131296724);
+            missingId = R.id.extra_text;
+            TextView extraText = (TextView) IntentHelper.findChildViewById(view, R.id.extra_text);
             if (extraText == null) {
                 break lookup;
             }

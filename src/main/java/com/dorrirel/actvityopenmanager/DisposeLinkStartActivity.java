@@ -23,12 +23,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
 
 import core.Strings;
 
@@ -78,7 +76,7 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
             return;
         }
         // Bind the dialog views, failing on the first missing one
-        final View root = getLayoutInflater().inflate(2131492893, null, false);
+        final View root = getLayoutInflater().inflate(R.layout.ask_link, null, false);
         int missingId;
         bind: {
             missing: {
@@ -87,17 +85,17 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                 if (grantedButton == null) {
                     break missing;
                 }
-                missingId = 2131296355;
+                missingId = R.id.cancel_btn;
                 final Button dismissButton = (Button) ActivityUtils.findChildViewById(root, missingId);
                 if (dismissButton == null) {
                     break missing;
                 }
-                missingId = 2131296357;
-                if ((Guideline) ActivityUtils.findChildViewById(root, missingId) == null) {
+                missingId = R.id.header_guideline;
+                if (ActivityUtils.findChildViewById(root, missingId) == null) {
                     break missing;
                 }
-                missingId = 2131296358;
-                if ((Guideline) ActivityUtils.findChildViewById(root, missingId) == null) {
+                missingId = R.id.text_guideline;
+                if (ActivityUtils.findChildViewById(root, missingId) == null) {
                     break missing;
                 }
                 missingId = android.R.id.content;
@@ -105,25 +103,25 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                 if (content == null) {
                     break missing;
                 }
-                missingId = 2131296475;
+                missingId = R.id.icon_view;
                 final ShapeableImageView iconView = (ShapeableImageView) ActivityUtils.findChildViewById(root, missingId);
                 if (iconView == null) {
                     break missing;
                 }
-                missingId = 2131296536;
-                if ((RelativeLayout) ActivityUtils.findChildViewById(root, missingId) == null) {
+                missingId = R.id.header_layout;
+                if (ActivityUtils.findChildViewById(root, missingId) == null) {
                     break missing;
                 }
                 missingId = android.R.id.title;
-                if ((TextView) ActivityUtils.findChildViewById(root, missingId) == null) {
+                if (ActivityUtils.findChildViewById(root, missingId) == null) {
                     break missing;
                 }
-                missingId = 2131296724;
+                missingId = R.id.extra_text;
                 final TextView primaryText = (TextView) ActivityUtils.findChildViewById(root, missingId);
                 if (primaryText == null) {
                     break missing;
                 }
-                missingId = 2131296725;
+                missingId = R.id.secondary_text;
                 final TextView secondaryText = (TextView) ActivityUtils.findChildViewById(root, missingId);
                 if (secondaryText == null) {
                     break missing;
@@ -168,12 +166,12 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                     icon = j.loadIcon(pm);
                 }
                 if (permCount == 0) {
-                    viewBinding.content.setText(getString(2131755039,
+                    viewBinding.content.setText(getString(R.string.intent_ask_detail,
                             parentLabel, targetLabel));
                 } else {
                     final String body = Strings.decode(new byte[]{}, new byte[]{});
                     viewBinding.content.setText(Html
-                            .fromHtml(getString(2131755039, Html.escapeHtml(parentLabel),
+                            .fromHtml(getString(R.string.intent_ask_detail, Html.escapeHtml(parentLabel),
                                     Html.escapeHtml(targetLabel))
                                     + String.format(body, permCount), Html.FROM_HTML_MODE_LEGACY));
                 }
@@ -194,7 +192,7 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                 if (Objects.nonNull(icon)) {
                     viewBinding.iconView.setImageDrawable(icon);
                 }
-                this.dialog = new BottomSheetDialog(this, 2131820817);
+                this.dialog = new BottomSheetDialog(this, R.style.AlertBottomDialogTheme);
                 dialog.getBehavior().setState(3);
                 dialog.setContentView(viewBinding.root);
                 dialog.setCancelable(false);
@@ -224,7 +222,7 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                     targetLabel = j.loadLabel(pm);
                 }
                 Toast.makeText(getApplicationContext(),
-                        getString(2131755055, parentLabel, targetLabel),
+                        getString(R.string.intent_use_detail, parentLabel, targetLabel),
                         Toast.LENGTH_SHORT).show();
             }
             final String msg = String.format(Strings.decode(new byte[]{}, new byte[]{}), parentPackage,

@@ -53,12 +53,12 @@ public final class MainActivity extends AppCompatActivity {
 
         UiHelper.prepareActivity(this);
 
-        View view = getLayoutInflater().inflate(2131492892, null, false);
-        int missingId = 2131296435;
-        EditText editText = (EditText) UiHelper.findChildViewById(view, 2131296435);
+        View view = getLayoutInflater().inflate(R.layout.main, null, false);
+        int missingId = R.id.edit_text;
+        EditText editText = (EditText) UiHelper.findChildViewById(view, R.id.edit_text);
         if (editText != null) {
             ScrollView root = (ScrollView) view;
-            TextView textView = (TextView) UiHelper.findChildViewById(view, 2131296730);
+            TextView textView = (TextView) UiHelper.findChildViewById(view, R.id.status_text);
             if (textView != null) {
                 viewBinding = new MediaResult(root, editText, textView);
                 setContentView(root);
@@ -111,7 +111,7 @@ public final class MainActivity extends AppCompatActivity {
                 ((EditText) viewBinding.second).addTextChangedListener(new InputWatcher(2, this));
                 return;
             }
-            missingId = 2131296730;
+            missingId = R.id.status_text;
         }
         // A required view is missing from the layout
         String resourceName = view.getResources().getResourceName(missingId);
