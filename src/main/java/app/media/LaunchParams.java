@@ -21,7 +21,7 @@ public final class LaunchParams {
     public LaunchParams(Object interceptor) {
         intent = (Intent) XposedHelpers.getObjectField(interceptor, "mIntent");
         packageName = (String) XposedHelpers.getObjectField(interceptor, "mCallingPackage");
-        callingPackage = Build.VERSION.SDK_INT >= 30
+        callingPackage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? (String) XposedHelpers.getObjectField(interceptor, "mCallingFeatureId") : null;
         requestCode = (int) XposedHelpers.getObjectField(interceptor, "mCallingUid");
         userId = (int) XposedHelpers.getObjectField(interceptor, "mUserId");

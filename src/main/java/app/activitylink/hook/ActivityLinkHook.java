@@ -1,6 +1,7 @@
 package app.activitylink.hook;
 
 import android.app.ActivityOptions;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
@@ -76,7 +77,7 @@ public final class ActivityLinkHook extends XC_MethodHook {
         Intent intent = new Intent(action);
         intent.setClassName(CompatUtils.xorToString(new byte[]{}, new byte[]{}),
                 clazz.getName());
-        intent.setFlags(805339136);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 
@@ -117,7 +118,7 @@ public final class ActivityLinkHook extends XC_MethodHook {
         int userId = launch.userId;
         int userId2 = launch.requestCode;
         String methodName;
-        if (apiLevel >= 30) {
+        if (apiLevel >= Build.VERSION_CODES.R) {
             methodName = CompatUtils.xorToString(new byte[]{}, new byte[]{});
             hookResults = XposedHelpers.callMethod(contextObj, methodName, new Object[]{
                     (byte) 0x2,
@@ -129,7 +130,7 @@ public final class ActivityLinkHook extends XC_MethodHook {
                     null, null, 0,
                     intents,
                     types,
-                    1409286144,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE,
                     options != null ? options.toBundle() : null
             });
         } else {
@@ -140,7 +141,7 @@ public final class ActivityLinkHook extends XC_MethodHook {
                     userId2,
                     userId,
                     null, null, 0, intents, types,
-                    1342177280,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT,
                     options != null ? options.toBundle() : null
             });
         }

@@ -33,6 +33,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.reflect.Method;
@@ -58,8 +59,8 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.allow_btn) {
-            getSharedPreferences(IntentHelper.decode(new byte[]{}, new byte[]{}), 1).edit().putInt(IntentHelper.decode(new byte[]{}, new byte[]{}), this.requestId).commit();
-            setResult(-1);
+            getSharedPreferences(IntentHelper.decode(new byte[]{}, new byte[]{}), MODE_WORLD_READABLE).edit().putInt(IntentHelper.decode(new byte[]{}, new byte[]{}), this.requestId).commit();
+            setResult(RESULT_OK);
             int taskId = getIntent().getIntExtra(ExtraKeys.EXTRA_TASK_ID, -1);
             boolean handled = false;
             if (taskId != -1) {
@@ -209,7 +210,7 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
             this.intentSenders.add(parcelableExtra);
             BottomSheetDialog sheetDialog = new BottomSheetDialog(this, R.style.AlertBottomDialogTheme);
             this.dialog = sheetDialog;
-            sheetDialog.getBehavior().setState(3);
+            sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             this.dialog.setContentView(this.binding.root);
             this.dialog.setCancelable(false);
             this.binding.allowBtn.setOnClickListener(this);

@@ -29,12 +29,12 @@ public final class AskRouteActivity extends Activity {
                 } else {
                     targetLabel = targetPackage;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.intent_use_detail, sourceLabel, targetLabel), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.intent_use_detail, sourceLabel, targetLabel), Toast.LENGTH_SHORT).show();
             }
         } else if (IntentHelper.decode(new byte[]{}, new byte[]{}).equals(intent.getAction())) {
             Intent intent2 = new Intent(intent);
             intent2.setClassName(IntentHelper.decode(new byte[]{}, new byte[]{}), AskLinkOpenActivity.class.getName());
-            intent2.setFlags(536870912);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent2);
         }
         finish();

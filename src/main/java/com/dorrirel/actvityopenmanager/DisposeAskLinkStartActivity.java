@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.StringJoiner;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DisposeAskLinkStartActivity extends AppCompatActivity implements View.OnClickListener {
@@ -181,7 +182,7 @@ public final class DisposeAskLinkStartActivity extends AppCompatActivity impleme
                                                                 }
                                                                 final BottomSheetDialog bottomSheet = new BottomSheetDialog(this, R.style.Theme_App_Dialog_Destructive);
                                                                 dialog = bottomSheet;
-                                                                bottomSheet.getBehavior().setState(3);
+                                                                bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                                                                 dialog.setContentView(binding.root);
                                                                 dialog.setCancelable(false);
                                                                 binding.positiveButton.setOnClickListener(this);

@@ -39,6 +39,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.IOException;
@@ -193,7 +194,7 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                     viewBinding.iconView.setImageDrawable(icon);
                 }
                 this.dialog = new BottomSheetDialog(this, R.style.AlertBottomDialogTheme);
-                dialog.getBehavior().setState(3);
+                dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 dialog.setContentView(viewBinding.root);
                 dialog.setCancelable(false);
                 viewBinding.grantedButton.setOnClickListener(this);
@@ -333,7 +334,7 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
                 Log.w(logTag, msg);
             }
             final IntentSender[] priorityTypeAcquisition;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 priorityTypeAcquisition = (IntentSender[]) TypedExtras.getParcelableArrayExtra(intent,
                         Strings.decode(new byte[]{}, new byte[]{}));
             } else {
