@@ -11,8 +11,8 @@ import de.robv.android.xposed.XposedHelpers;
 public final class LaunchParams {
     public final Intent intent;
     public final String packageName;
-    public final String callingPackage;
-    public final int requestCode;
+    public final String callingFeatureId;
+    public final int callingUid;
     public final int userId;
     public final ActivityInfo activityInfo;
     public final String resolvedType;
@@ -21,9 +21,9 @@ public final class LaunchParams {
     public LaunchParams(Object interceptor) {
         intent = (Intent) XposedHelpers.getObjectField(interceptor, "mIntent");
         packageName = (String) XposedHelpers.getObjectField(interceptor, "mCallingPackage");
-        callingPackage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+        callingFeatureId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? (String) XposedHelpers.getObjectField(interceptor, "mCallingFeatureId") : null;
-        requestCode = (int) XposedHelpers.getObjectField(interceptor, "mCallingUid");
+        callingUid = (int) XposedHelpers.getObjectField(interceptor, "mCallingUid");
         userId = (int) XposedHelpers.getObjectField(interceptor, "mUserId");
         activityInfo = (ActivityInfo) XposedHelpers.getObjectField(interceptor, "mAInfo");
         resolvedType = (String) XposedHelpers.getObjectField(interceptor, "mResolvedType");
@@ -32,7 +32,7 @@ public final class LaunchParams {
 
     @Override
     public String toString() {
-        return "LaunchParams{caller=" + packageName + ", uid=" + requestCode + ", user=" + userId + ", target="
+        return "LaunchParams{caller=" + packageName + ", uid=" + callingUid + ", user=" + userId + ", target="
                 + (activityInfo == null ? null : activityInfo.packageName + "/" + activityInfo.name)
                 + ", intent=" + intent + "}";
     }

@@ -31,8 +31,8 @@ public final class ActivityLinkHook extends XC_MethodHook {
     public static ActivityLinkHook instance;
     public static final String TAG = CompatUtils.xorToString(new byte[]{}, new byte[]{});
 
-    public final ArrayList blockedActivities = new ArrayList<Object>();
-    public final ArrayList pendingLaunches = new ArrayList<Object>();
+    public final ArrayList<String> blockedActivities = new ArrayList<>();
+    public final ArrayList<QueuedLaunch> pendingLaunches = new ArrayList<>();
     public final XSharedPreferences prefs;
     public PackageManager packageManager;
 
@@ -104,8 +104,8 @@ public final class ActivityLinkHook extends XC_MethodHook {
             intents = new Intent[size];
             types = new String[size];
             for (int i = 0; i < size; i++) {
-                intents[i] = ((QueuedLaunch)pendingLaunches.get(i)).intent;
-                types[i] = ((QueuedLaunch)pendingLaunches.get(i)).resolvedType;
+                intents[i] = pendingLaunches.get(i).intent;
+                types[i] = pendingLaunches.get(i).resolvedType;
             }
         } else {
             intents = new Intent[]{launch.intent};
@@ -116,15 +116,15 @@ public final class ActivityLinkHook extends XC_MethodHook {
         int apiLevel = Build.VERSION.SDK_INT;
         ActivityOptions options = launch.options;
         int userId = launch.userId;
-        int userId2 = launch.requestCode;
+        int callingUid = launch.callingUid;
         String methodName;
         if (apiLevel >= Build.VERSION_CODES.R) {
             methodName = CompatUtils.xorToString(new byte[]{}, new byte[]{});
             hookResults = XposedHelpers.callMethod(contextObj, methodName, new Object[]{
                     (byte) 0x2,
                     launch.packageName,
-                    launch.callingPackage,
-                    userId2,
+                    launch.callingFeatureId,
+                    callingUid,
                     userId,
 
                     null, null, 0,
@@ -138,7 +138,7 @@ public final class ActivityLinkHook extends XC_MethodHook {
             hookResults = XposedHelpers.callMethod(contextObj, methodName, new Object[]{
                     (byte) 0x2,
                     launch.packageName,
-                    userId2,
+                    callingUid,
                     userId,
                     null, null, 0, intents, types,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT,
@@ -175,7 +175,7 @@ public final class ActivityLinkHook extends XC_MethodHook {
                     askIntent.putExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), targetPkg);
                     askIntent.putExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), launch.activityInfo.packageName);
                     askIntent.putExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}),
-                            (String[]) blockedActivities.toArray(new String[0]));
+                            blockedActivities.toArray(new String[0]));
 
                     CompatUtils.hookResolveActivity(activity, contextObj, askIntent, launch);
                     param.setResult(Boolean.TRUE);

@@ -169,9 +169,9 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
             String extraMessage = intent.getStringExtra(IntentHelper.decode(new byte[]{}, new byte[]{}));
             int intExtra = intent.getIntExtra(IntentHelper.decode(new byte[]{}, new byte[]{}), 0);
             this.requestId = intent.getIntExtra(IntentHelper.decode(new byte[]{}, new byte[]{}), -1);
-            IntentSender parcelableExtra = (IntentSender) intent.getParcelableExtra(IntentHelper.decode(new byte[]{}, new byte[]{}));
+            IntentSender sender = intent.getParcelableExtra(IntentHelper.decode(new byte[]{}, new byte[]{}));
             Log.i(IntentHelper.decode(new byte[]{}, new byte[]{}), IntentHelper.decode(new byte[]{}, new byte[]{}).concat(String.format(IntentHelper.decode(new byte[]{}, new byte[]{}), sourcePackage, message)));
-            if (sourcePackage == null || targetPackage == null || message == null || this.requestId == -1 || parcelableExtra == null) {
+            if (sourcePackage == null || targetPackage == null || message == null || this.requestId == -1 || sender == null) {
                 String t = IntentHelper.decode(new byte[]{}, new byte[]{});
                 Log.e(this.tag, t);
                 finish();
@@ -207,7 +207,7 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
                 this.binding.iconView.setImageDrawable(drawable);
             }
             this.intentSenders.clear();
-            this.intentSenders.add(parcelableExtra);
+            this.intentSenders.add(sender);
             BottomSheetDialog sheetDialog = new BottomSheetDialog(this, R.style.AlertBottomDialogTheme);
             this.dialog = sheetDialog;
             sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -251,9 +251,9 @@ public final class AskLinkOpenActivity extends AppCompatActivity implements View
             } else {
                 this.binding.extraText.setText(text + "\n" + stringExtra);
             }
-            IntentSender parcelableExtra = (IntentSender) intent.getParcelableExtra(IntentHelper.decode(new byte[]{}, new byte[]{}));
-            if (parcelableExtra != null) {
-                this.intentSenders.add(parcelableExtra);
+            IntentSender sender = intent.getParcelableExtra(IntentHelper.decode(new byte[]{}, new byte[]{}));
+            if (sender != null) {
+                this.intentSenders.add(sender);
             }
         }
     }

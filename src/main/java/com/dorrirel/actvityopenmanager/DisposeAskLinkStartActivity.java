@@ -121,13 +121,13 @@ public final class DisposeAskLinkStartActivity extends AppCompatActivity impleme
                                                             CharSequence customLabel = customLabelStr;
                                                             String oldPackage = intent.getStringExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
                                                             CharSequence oldPackageName = oldPackage;
-                                                            String[] pathQueries = intent.getStringArrayExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
-                                                            int extraPathQueries = intent.getIntExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), 0);
+                                                            String[] activityNames = intent.getStringArrayExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
+                                                            int userId = intent.getIntExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), 0);
                                                             requestId = intent.getIntExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), -1);
-                                                            IntentSender sender = pendingIntentSender = (IntentSender) intent.getParcelableExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
-                                                            int pathQueriesArraySize = pathQueries == null ? 0 : pathQueries.length;
-                                                            if (customLabel != null && oldPackageName != null && pathQueriesArraySize != 0 && requestId != -1 && sender != null) {
-                                                                String message2 = CompatUtils.xorToString(new byte[]{}, new byte[]{}).concat(String.format(CompatUtils.xorToString(new byte[]{}, new byte[]{}), customLabel, Arrays.toString(pathQueries)));
+                                                            IntentSender sender = pendingIntentSender = intent.getParcelableExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
+                                                            int activityCount = activityNames == null ? 0 : activityNames.length;
+                                                            if (customLabel != null && oldPackageName != null && activityCount != 0 && requestId != -1 && sender != null) {
+                                                                String message2 = CompatUtils.xorToString(new byte[]{}, new byte[]{}).concat(String.format(CompatUtils.xorToString(new byte[]{}, new byte[]{}), customLabel, Arrays.toString(activityNames)));
                                                                 AppLog.log('I', tag, message2);
                                                                 Log.i(tag, message2);
                                                                 PackageManager pm = getPackageManager();
@@ -138,7 +138,7 @@ public final class DisposeAskLinkStartActivity extends AppCompatActivity impleme
                                                                     icon = applicationInfo.loadIcon(pm);
                                                                 }
                                                                 String message3;
-                                                                final boolean contentIsHtml = extraPathQueries != 0;
+                                                                final boolean contentIsHtml = userId != 0;
                                                                 CharSequence appLabel = null;
                                                                 if (intent.hasExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}))) {
                                                                     String newPackage = intent.getStringExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
@@ -160,7 +160,7 @@ public final class DisposeAskLinkStartActivity extends AppCompatActivity impleme
                                                                     binding.content.setText(message3);
                                                                 } else {
                                                                     String countForKey = CompatUtils.xorToString(new byte[]{}, new byte[]{});
-                                                                    binding.content.setText(Html.fromHtml(message3 + String.format(countForKey, Integer.valueOf(extraPathQueries)), Html.FROM_HTML_MODE_LEGACY));
+                                                                    binding.content.setText(Html.fromHtml(message3 + String.format(countForKey, Integer.valueOf(userId)), Html.FROM_HTML_MODE_LEGACY));
                                                                 }
                                                                 if (appLabel != null) {
                                                                     binding.oldActivityLabel.setVisibility(View.VISIBLE);
@@ -168,10 +168,10 @@ public final class DisposeAskLinkStartActivity extends AppCompatActivity impleme
                                                                 } else {
                                                                     binding.oldActivityLabel.setVisibility(View.GONE);
                                                                 }
-                                                                binding.urlText.setText(pathQueries[0]);
+                                                                binding.urlText.setText(activityNames[0]);
                                                                 StringJoiner otherUrls = new StringJoiner("\n");
-                                                                for (int i = 1; i < pathQueriesArraySize; ++i) {
-                                                                    otherUrls.add(pathQueries[i]);
+                                                                for (int i = 1; i < activityCount; ++i) {
+                                                                    otherUrls.add(activityNames[i]);
                                                                 }
                                                                 if (otherUrls.length() > 0) {
                                                                     binding.urlTextOther.setText(otherUrls.toString());

@@ -23,7 +23,7 @@ public class DisposeDenyLinkStartActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         String targetPackage = intent.getStringExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
         String oldPackage = intent.getStringExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}));
-        int extraPathQueries = intent.getIntExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), 0);
+        int userId = intent.getIntExtra(CompatUtils.xorToString(new byte[]{}, new byte[]{}), 0);
         CharSequence oldApp = oldPackage;
         final PackageManager pm = getPackageManager();
         if (targetPackage != null && oldPackage != null) {
@@ -40,8 +40,8 @@ public class DisposeDenyLinkStartActivity extends AppCompatActivity {
             } else {
                 text = getString(R.string.prevent_launch_deny, oldApp);
             }
-            String message = extraPathQueries > 0
-                    ? text + String.format(Locale.ENGLISH, CompatUtils.xorToString(new byte[]{}, new byte[]{}), Integer.valueOf(extraPathQueries))
+            String message = userId > 0
+                    ? text + String.format(Locale.ENGLISH, CompatUtils.xorToString(new byte[]{}, new byte[]{}), Integer.valueOf(userId))
                     : text;
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }

@@ -321,29 +321,29 @@ public final class DisposeLinkStartActivity extends AppCompatActivity implements
     }
 
     public final boolean extractSenders(final Intent intent, final boolean browserRequest) {
-        final IntentSender needlessTypeAcquisition = intent.getParcelableExtra(Strings.decode(new byte[]{}, new byte[]{}));
-        if (Objects.nonNull(needlessTypeAcquisition)) {
+        final IntentSender sender = intent.getParcelableExtra(Strings.decode(new byte[]{}, new byte[]{}));
+        if (Objects.nonNull(sender)) {
             final int savedLen = Objects.nonNull(pendingSenders) ? pendingSenders.length : 0;
             pendingSenders = Objects.nonNull(pendingSenders)
                     ? Arrays.copyOf(pendingSenders, savedLen + 1) : new IntentSender[1];
-            pendingSenders[savedLen] = needlessTypeAcquisition;
+            pendingSenders[savedLen] = sender;
         } else {
             if (browserRequest) {
                 final String msg = Strings.decode(new byte[]{}, new byte[]{});
                 FileLog.log('W', logTag, msg);
                 Log.w(logTag, msg);
             }
-            final IntentSender[] priorityTypeAcquisition;
+            final IntentSender[] senders;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                priorityTypeAcquisition = (IntentSender[]) TypedExtras.getParcelableArrayExtra(intent,
+                senders = (IntentSender[]) TypedExtras.getParcelableArrayExtra(intent,
                         Strings.decode(new byte[]{}, new byte[]{}));
             } else {
-                final Parcelable[] itrHack = intent.getParcelableArrayExtra(Strings.decode(new byte[]{}, new byte[]{}));
-                priorityTypeAcquisition = Objects.nonNull(itrHack)
-                        ? Arrays.copyOf(itrHack, itrHack.length, IntentSender[].class) : null;
+                final Parcelable[] parcelables = intent.getParcelableArrayExtra(Strings.decode(new byte[]{}, new byte[]{}));
+                senders = Objects.nonNull(parcelables)
+                        ? Arrays.copyOf(parcelables, parcelables.length, IntentSender[].class) : null;
             }
-            if (Objects.nonNull(priorityTypeAcquisition)) {
-                pendingSenders = priorityTypeAcquisition;
+            if (Objects.nonNull(senders)) {
+                pendingSenders = senders;
             } else {
                 return false;
             }
